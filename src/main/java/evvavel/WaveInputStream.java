@@ -189,7 +189,7 @@ public class WaveInputStream extends InputStream {
 
         for (int i = 0; i < framelen; ++i) {
             // fill out the array
-            tmpAngle = (angle + (((double)sampleCount + i) / samplesPerCycle) * 360.0) % 360;
+            tmpAngle = (angleOffset + (((double)sampleCount + i) / samplesPerCycle) * 360.0) % 360;
             // left & right angle
             leftAngle = tmpAngle % 360;
             // Only the right channel is shifted by the phase offset.
@@ -222,7 +222,7 @@ public class WaveInputStream extends InputStream {
 
         for (int i = 0; i < framelen; ++i) {
             // fill out the array
-            tmpAngle = (angle + (((double)sampleCount + i) / samplesPerCycle) * 360.0) % 360;
+            tmpAngle = (angleOffset + (((double)sampleCount + i) / samplesPerCycle) * 360.0) % 360;
             // left & right angle
             leftAngle = tmpAngle % 360;
             rightAngle = (tmpAngle + phase) % 360;
@@ -250,7 +250,7 @@ public class WaveInputStream extends InputStream {
 
         for (int i = 0; i < framelen; ++i) {
             // fill out the array
-            tmpAngle = (angle + (((double)sampleCount + i) / samplesPerCycle) * 360.0) % 360;
+            tmpAngle = (angleOffset + (((double)sampleCount + i) / samplesPerCycle) * 360.0) % 360;
             // left & right angle
             leftAngle = tmpAngle % 360;
             rightAngle = (tmpAngle + phase) % 360;
