@@ -64,8 +64,7 @@ public class Generator implements Runnable {
             if (wave.equals("Square")) k=WaveInputStream.WAVE_SQUARE;
             wis = new WaveInputStream(hz,k);
             final SourceDataLine line;
-            DataLine.Info info = new DataLine.Info(
-                                     sourceDataLineClass == null ? (sourceDataLineClass = loadClass("javax.sound.sampled.SourceDataLine")) : sourceDataLineClass, wis.getFormat());
+            DataLine.Info info = new DataLine.Info(SourceDataLine.class, wis.getFormat());
             line = (SourceDataLine) AudioSystem.getLine(info);
             System.out.println(info.toString());
 
@@ -117,16 +116,6 @@ public class Generator implements Runnable {
         // closing the line ends the feeding thread's loop
         line.close();
         return true;
-    }
-
-    static Class sourceDataLineClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
 }
