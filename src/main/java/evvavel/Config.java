@@ -137,12 +137,12 @@ public class Config extends javax.swing.JFrame {
     }//GEN-END:initComponents
     
     private void phaseStateChanged(ChangeEvent evt) {
-        jLabel5.setText(new StringBuffer().append("Right phase +").append(phase.getValue()).append("°").toString());
+        jLabel5.setText("Right phase +" + phase.getValue() + "°");
         WaveInputStream.setPhase(phase.getValue());
     }
     
     private void volumeStateChanged(ChangeEvent evt) {
-        jLabel4.setText(new StringBuffer().append("Volume ").append(volume.getValue()).append("%").toString());
+        jLabel4.setText("Volume " + volume.getValue() + "%");
         // Stored as a fraction from 0 to 1; for example, 75 of 100 gives 0.75.
         WaveInputStream.setVolume((double)volume.getValue() / (double)volume.getMaximum());
     }
