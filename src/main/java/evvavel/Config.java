@@ -144,7 +144,7 @@ public class Config extends javax.swing.JFrame {
     private void volumeStateChanged(ChangeEvent evt) {
         jLabel4.setText("Volume " + volume.getValue() + "%");
         // Stored as a fraction from 0 to 1; for example, 75 of 100 gives 0.75.
-        WaveInputStream.setVolume((double)volume.getValue() / (double)volume.getMaximum());
+        WaveInputStream.setVolume((double)volume.getValue() / volume.getMaximum());
     }
     
     private void playBtnActionPerformed(ActionEvent evt) {

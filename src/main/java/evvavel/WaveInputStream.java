@@ -189,7 +189,7 @@ public class WaveInputStream extends InputStream {
 
         for (int i = 0; i < framelen; ++i) {
             // fill out the array
-            tmpAngle = (angleOffset + (((double)sampleCount + i) / samplesPerCycle) * 360.0) % 360;
+            tmpAngle = (angleOffset + ((sampleCount + i) / samplesPerCycle) * 360.0) % 360;
             // left & right angle
             leftAngle = tmpAngle % 360;
             // Only the right channel is shifted by the phase offset.
@@ -205,13 +205,13 @@ public class WaveInputStream extends InputStream {
         // k counts cycles since the last restart. Past 50 cycles, the counter restarts from zero
         // with the last generated angle kept as angleOffset, so sampleCount stays bounded. At 1 Hz
         // this takes 51 fills.
-        double k = (double)sampleCount / samplesPerCycle;
+        double k = sampleCount / samplesPerCycle;
         if (k > 50) {
             angleOffset = tmpAngle % 360;
             sampleCount = 0;
         }
 
-        angle = (angleOffset + ((double)sampleCount / samplesPerCycle) * 360.0) % 360;
+        angle = (angleOffset + (sampleCount / samplesPerCycle) * 360.0) % 360;
 
     }
 
@@ -222,7 +222,7 @@ public class WaveInputStream extends InputStream {
 
         for (int i = 0; i < framelen; ++i) {
             // fill out the array
-            tmpAngle = (angleOffset + (((double)sampleCount + i) / samplesPerCycle) * 360.0) % 360;
+            tmpAngle = (angleOffset + ((sampleCount + i) / samplesPerCycle) * 360.0) % 360;
             // left & right angle
             leftAngle = tmpAngle % 360;
             rightAngle = (tmpAngle + phase) % 360;
@@ -234,13 +234,13 @@ public class WaveInputStream extends InputStream {
         }
 
         sampleCount += framelen;
-        double k = (double)sampleCount / samplesPerCycle;
+        double k = sampleCount / samplesPerCycle;
         if (k > 50) {
             angleOffset = tmpAngle % 360;
             sampleCount = 0;
         }
 
-        angle = (angleOffset + ((double)sampleCount / samplesPerCycle) * 360.0) % 360;
+        angle = (angleOffset + (sampleCount / samplesPerCycle) * 360.0) % 360;
     }
 
     private void fillSquare() {
@@ -250,7 +250,7 @@ public class WaveInputStream extends InputStream {
 
         for (int i = 0; i < framelen; ++i) {
             // fill out the array
-            tmpAngle = (angleOffset + (((double)sampleCount + i) / samplesPerCycle) * 360.0) % 360;
+            tmpAngle = (angleOffset + ((sampleCount + i) / samplesPerCycle) * 360.0) % 360;
             // left & right angle
             leftAngle = tmpAngle % 360;
             rightAngle = (tmpAngle + phase) % 360;
@@ -262,13 +262,13 @@ public class WaveInputStream extends InputStream {
         }
 
         sampleCount += framelen;
-        double k = (double)sampleCount / samplesPerCycle;
+        double k = sampleCount / samplesPerCycle;
         if (k > 50) {
             angleOffset = tmpAngle % 360;
             sampleCount = 0;
         }
 
-        angle = (angleOffset + ((double)sampleCount / samplesPerCycle) * 360.0) % 360;
+        angle = (angleOffset + (sampleCount / samplesPerCycle) * 360.0) % 360;
     }
 
 }
