@@ -203,11 +203,11 @@ public class WaveInputStream extends InputStream {
 
         sampleCount += framelen;
         // k counts cycles since the last restart. Past 50 cycles, the counter restarts from zero
-        // with the last generated angle kept as angleOffset, so sampleCount stays bounded. At 1 Hz
+        // with the next sample's angle kept as angleOffset, so sampleCount stays bounded. At 1 Hz
         // this takes 51 fills.
         double k = sampleCount / samplesPerCycle;
         if (k > 50) {
-            angleOffset = tmpAngle % 360;
+            angleOffset = (angleOffset + (sampleCount / samplesPerCycle) * 360.0) % 360;
             sampleCount = 0;
         }
 
@@ -236,7 +236,7 @@ public class WaveInputStream extends InputStream {
         sampleCount += framelen;
         double k = sampleCount / samplesPerCycle;
         if (k > 50) {
-            angleOffset = tmpAngle % 360;
+            angleOffset = (angleOffset + (sampleCount / samplesPerCycle) * 360.0) % 360;
             sampleCount = 0;
         }
 
@@ -264,7 +264,7 @@ public class WaveInputStream extends InputStream {
         sampleCount += framelen;
         double k = sampleCount / samplesPerCycle;
         if (k > 50) {
-            angleOffset = tmpAngle % 360;
+            angleOffset = (angleOffset + (sampleCount / samplesPerCycle) * 360.0) % 360;
             sampleCount = 0;
         }
 

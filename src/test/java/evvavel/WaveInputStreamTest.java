@@ -66,7 +66,7 @@ public class WaveInputStreamTest {
     @Test
     public void followsTheContinuousWaveAcrossBlocks() throws IOException {
         // Below 50 Hz a block ends with no restart; at 32.70 Hz the restart comes after the second
-        // block and repeats one frame, so a frame may match the wave from one frame ahead to two behind.
+        // block. A frame may match the wave from one frame ahead to two behind.
         double hz = 32.70;
         int[] waves = { WaveInputStream.WAVE_SINE, WaveInputStream.WAVE_SAWTOOTH, WaveInputStream.WAVE_SQUARE };
         for (int wave : waves) {
